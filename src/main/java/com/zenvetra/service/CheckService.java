@@ -183,7 +183,7 @@ public class CheckService {
 							}
 						}
 						
-						map = getCTFLInfo(root, map, null, null);
+						map = getCTFLInfo(root, new HashMap<String, String>(), null, null);
 						errMap.put(xmlname, map);
 						countMap.put(xmlname, wrongCount);
 					} catch (DocumentException e) {
@@ -214,17 +214,15 @@ public class CheckService {
 	 */
 	public static List<ErrMsgBean> handleBHFile(String fbXmlName, Map<String,Map<String, String>> errMap) {
 		List<ErrMsgBean> result = new ArrayList<ErrMsgBean>();
-		// cati,htcr,tsdt的序号
-		int number1 = 0, number2 = 0, number3 = 0;
 		// 得到XML的名称
 		String xmlName = fbXmlName.substring(fbXmlName.indexOf("[") + 1,fbXmlName.indexOf("]")) + ".XML";
 		/**
 		 * 循环document处理错误代码以及错误描述和相应的序号
 		 */
 		Map<String,String> messegeMap = errMap.get(fbXmlName);
-		// The three numbers are declared outside this loop, so when an entry lacks a tag, that tag
-		// keeps the number from the previous entry.
 		for (Iterator<String> it = messegeMap.keySet().iterator(); it.hasNext();) {
+			// cati,htcr,tsdt的序号
+			int number1 = 0, number2 = 0, number3 = 0;
 			String errLc = it.next();
 			String errMsg = messegeMap.get(errLc);
 			String temp = xmlName.substring(0, 1);
