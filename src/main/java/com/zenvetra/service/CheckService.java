@@ -61,9 +61,8 @@ public class CheckService {
 
 		List<String> filenames = new ArrayList<String>();
 
-		// contains() is used, not endsWith(), so "a.xml.zip" is taken as XML because it is tested
-		// first.
-		if (filename.toLowerCase().contains(XMLSUFFIX)) {
+		// endsWith() for XML, so "a.xml.zip" is taken as a zip.
+		if (filename.toLowerCase().endsWith(XMLSUFFIX)) {
 			filenames.add(filename);        //是xml文件的时候添加名字在这儿
 		} else if (filename.toLowerCase().contains(ZIPSUFFIX)) {
 			try {
@@ -356,8 +355,8 @@ public class CheckService {
 		Map<String, List<String>> map = new HashMap<String, List<String>>();
 		for (String xmlname : xmlNames) {
 			SAXReader saxReader = newSafeReader();
-			try {
-				FileInputStream fis = new FileInputStream(path+File.separator+xmlname);
+			// path ends with a separator or is empty, as in handCtfl.
+			try (FileInputStream fis = new FileInputStream(path + xmlname)) {
 				Document document = saxReader.read(fis);
 				Element root = document.getRootElement();
 				// 循环child处理错误代码以及错误描述

@@ -6,6 +6,7 @@ import com.zenvetra.bean.ShowBean;
 import java.io.BufferedReader;
 import java.io.DataInputStream;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStreamReader;
 
 /**
@@ -114,6 +115,15 @@ public class ReadTxt {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				// Closing the reader also closes the stream under it.
+				if (reader != null) {
+					try {
+						reader.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 		}
 		result.setErrmsg(bean.getErrMsg());

@@ -58,8 +58,9 @@ public class ReadXml {
 			if(Objects.equals(num1, seqno_cati)) {
 				result.setCsnm(cati.getCsnm());
 				Map<Integer,Htcr> htcrs = cati.getHtcrs();
-				Htcr htcr = htcrs.get(num2);
-				if(htcr != null) {
+				// htcrs and tsdts are null when the CATI has no HTCR or the HTCR has no TSDT.
+				Htcr htcr = htcrs == null ? null : htcrs.get(num2);
+				if(htcr != null && htcr.getTsdts() != null) {
 					Map<Integer,Tsdt> tsdts = htcr.getTsdts();
 					Tsdt tsdt = tsdts.get(num3);
 					if(tsdt != null) {

@@ -128,10 +128,21 @@ public class CheckServiceTest {
 		Files.writeString(tmp.newFile("b.xml").toPath(), receipt("SUCC"));
 		Files.writeString(tmp.newFile("bad.xml").toPath(), "<MSG><SFID>CTFL</SFID>");
 		Map<String, List<String>> map = CheckService.analysisXML(Arrays.asList("a.xml", "b.xml", "bad.xml"),
-				tmp.getRoot().getPath());
+				tmp.getRoot().getPath() + File.separator);
 		assertEquals(Arrays.asList("a.xml"), map.get(CheckService.CTFL));
 		assertEquals(Arrays.asList("b.xml"), map.get(CheckService.SUCC));
 		assertTrue(map.get(CheckService.RQCR).isEmpty());
+	}
+
+	@Test
+	public void showGivesTheNameWhereTheCatiHasNoHtcrOrTheHtcrNoTsdt() throws Exception {
+		File send = tmp.newFile("SEND002.XML");
+		Files.writeString(send.toPath(), "<MSG><CATIs>"
+				+ "<CATI seqno=\"1\"><CBIF><CSNM>Acme</CSNM></CBIF><HTCRs/></CATI>"
+				+ "<CATI seqno=\"2\"><CBIF><CSNM>Beta</CSNM></CBIF><HTCRs><HTCR seqno=\"1\"><CCIFs><CCIF><TSDTs/>"
+				+ "</CCIF></CCIFs></HTCR></HTCRs></CATI></CATIs></MSG>");
+		assertEquals("Acme", ReadXml.show(send.getPath(), new ErrMsgBean(new Integer[] { 1, 1, 1 }, "m", "CUBH")).getCsnm());
+		assertEquals("Beta", ReadXml.show(send.getPath(), new ErrMsgBean(new Integer[] { 2, 1, 1 }, "m", "CUBH")).getCsnm());
 	}
 
 	@Test

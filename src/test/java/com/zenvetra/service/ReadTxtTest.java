@@ -25,4 +25,16 @@ public class ReadTxtTest {
 		assertNull(none.getTicd());
 		assertEquals("m", none.getErrmsg());
 	}
+
+	@Test
+	public void readFilePathClosesTheSendFile() throws Exception {
+		String send = new File(getClass().getResource("/SEND001.XML").toURI()).getPath();
+		ErrMsgBean bean = new ErrMsgBean(new Integer[] { 1, 1, 2 }, "m", "CUBH");
+		ReadTxt.readFilePath(send, bean);
+		int open = new File("/proc/self/fd").list().length;
+		for (int i = 0; i < 5; i++) {
+			ReadTxt.readFilePath(send, bean);
+		}
+		assertEquals(open, new File("/proc/self/fd").list().length);
+	}
 }
