@@ -69,7 +69,7 @@ public class Show {
 	 */
 	protected void createContents() {
 		shell = new Shell();
-		shell.setBackground(SWTResourceManager.getColor(20));
+		shell.setBackground(SWTResourceManager.getColor(SWT.COLOR_WIDGET_HIGHLIGHT_SHADOW));
 		shell.setSize(900, 720);
 		shell.setText("Receipt Tool");
 		// With a null layout every widget is placed by absolute setBounds, so resizing the window
@@ -77,7 +77,7 @@ public class Show {
 		shell.setLayout(null);
 
 		textSend = new Text(shell, SWT.WRAP);
-		textSend.setBackground(SWTResourceManager.getColor(32));
+		textSend.setBackground(SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		textSend.setBounds(110, 22, 600, 26);
 
 		Button btnSend = new Button(shell, SWT.NONE);
@@ -109,7 +109,7 @@ public class Show {
 		});
 		
 		textRecv = new Text(shell, SWT.WRAP);
-		textRecv.setBackground(SWTResourceManager.getColor(32));
+		textRecv.setBackground(SWTResourceManager.getColor(SWT.COLOR_TITLE_BACKGROUND_GRADIENT));
 		textRecv.setBounds(110, 52, 600, 26);
 		
 		Button btnRecv = new Button(shell, SWT.NONE);
