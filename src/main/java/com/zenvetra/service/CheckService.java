@@ -196,8 +196,6 @@ public class CheckService {
 			 */
 			for (Iterator<String> it = errMap.keySet().iterator(); it.hasNext();) {
 				String fbXmlName = it.next();
-				Map<String,String> mapTemp = errMap.get(fbXmlName);
-				int count = countMap.get(fbXmlName);
 				List<ErrMsgBean> errorMsgs = handleBHFile(fbXmlName, errMap);
 				result.add(errorMsgs);
 			}
@@ -297,7 +295,7 @@ public class CheckService {
 		if (!elements.isEmpty()) {// 显示子节点
 			Iterator<Element> it = elements.iterator();
 			while (it.hasNext()) {// 递归循环
-				Element elem = (Element) it.next();
+				Element elem = it.next();
 				getCTFLInfo(elem, map, key, value); // 递归
 			}
 			return map;
@@ -324,7 +322,7 @@ public class CheckService {
 				// b, ERRS m, both a and b get m. An ERRS that comes before any ERLC changes
 				// nothing.
 				for (Iterator<String> it = map.keySet().iterator(); it.hasNext();) {
-					String keytemp = (String) it.next();
+					String keytemp = it.next();
 					if (map.get(keytemp) == null) {
 						map.put(keytemp, value);
 					}
@@ -362,7 +360,7 @@ public class CheckService {
 				// 循环child处理错误代码以及错误描述
 				for (@SuppressWarnings("unchecked")
 				Iterator<Element> ie = root.elementIterator(); ie.hasNext();) {
-					Element element = (Element) ie.next();
+					Element element = ie.next();
 					if (element.getName().equalsIgnoreCase("SFID")) {
 						// Files that fail to parse, or whose SFID matches none of the five codes,
 						// appear in no list.
@@ -506,7 +504,7 @@ public class CheckService {
 		Pattern p = Pattern.compile("(\\d+)");
 		Matcher m = p.matcher(string);
 		if (m.find()) {
-			find = m.group(1).toString();
+			find = m.group(1);
 		}
 		return find;
 	}

@@ -75,8 +75,7 @@ public class ReadTxt {
 						if(line.indexOf(CSNM)!=-1){
 							// A missing closing tag makes substring throw; the catch below then
 							// keeps whatever fields were already set.
-							String csnm0 = line.substring(line.indexOf(CSNM)+CSNM.length(), line.indexOf(CSNM_2));
-							csnm = csnm0;
+							csnm = line.substring(line.indexOf(CSNM)+CSNM.length(), line.indexOf(CSNM_2));
 							result.setCsnm(csnm);
 							
 							cati_flag = false;
@@ -104,8 +103,7 @@ public class ReadTxt {
 					}
 					if(ticd_flag){
 						if(line.indexOf(TICD)!=-1){
-							String ticd0 = line.substring(line.indexOf(TICD)+TICD.length(), line.indexOf(TICD_2));
-							ticd = ticd0;
+							ticd = line.substring(line.indexOf(TICD)+TICD.length(), line.indexOf(TICD_2));
 							result.setTicd(ticd);
 							ticd_flag =false;
 							// 找到TICD后结束读取
