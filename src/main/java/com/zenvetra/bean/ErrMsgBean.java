@@ -10,15 +10,15 @@ public class ErrMsgBean {
 	 */
 	private Integer[] arr;
 	private String errMsg;
-	private String errFiled;
+	private String errField;
 	
 	/**
 	 * arr is stored as given, not copied; handleBHFile uses 0 in a slot for "no seqno found".
 	 */
-	public ErrMsgBean(Integer[] arr,String errMsg,String errFiled){
+	public ErrMsgBean(Integer[] arr,String errMsg,String errField){
 		this.arr=arr;
 		this.errMsg=errMsg;
-		this.errFiled=errFiled;
+		this.errField=errField;
 	}
 
 	public Integer[] getArr() {
@@ -37,11 +37,11 @@ public class ErrMsgBean {
 		this.errMsg = errMsg;
 	}
 
-	public String getErrFiled() {
-		return errFiled;
+	public String getErrField() {
+		return errField;
 	}
 
-	public void setErrFiled(String errFiled) {
-		this.errFiled = errFiled;
+	public void setErrField(String errField) {
+		this.errField = errField;
 	}
 }

@@ -34,7 +34,7 @@ public class ReadTxt {
 		Integer[] arr = bean.getArr();
 		
 		String cati = null;
-		String hrtr = null;
+		String htcr = null;
 		String tsdt = null;
 		// A seqno of 0 means "not found". Without a CATI number no search is done and only errmsg
 		// is set.
@@ -42,7 +42,7 @@ public class ReadTxt {
 			cati = CATI + arr[0] +endStr;
 		}
 		if(arr[1]!=0){
-			hrtr = HTCR + arr[1] + endStr;
+			htcr = HTCR + arr[1] + endStr;
 		}
 		if(arr[2]!=0){
 			tsdt = TSDT + arr[2] + endStr;
@@ -52,7 +52,7 @@ public class ReadTxt {
 		String ticd = null;
 		
 		boolean cati_flag = false;
-		boolean hrtr_flag = false;
+		boolean htcr_flag = false;
 		boolean tsdt_flag = false;
 		boolean ticd_flag = false;
 		
@@ -79,16 +79,16 @@ public class ReadTxt {
 							result.setCsnm(csnm);
 							
 							cati_flag = false;
-							hrtr_flag = true;
+							htcr_flag = true;
 						}
 					}
-					if(hrtr!= null && hrtr_flag){
-						if(line.equals(hrtr)){
-							hrtr_flag = false;
+					if(htcr!= null && htcr_flag){
+						if(line.equals(htcr)){
+							htcr_flag = false;
 							tsdt_flag = true;
 						}
 					}
-					if(hrtr == null && hrtr_flag){
+					if(htcr == null && htcr_flag){
 						break;
 					}
 					

@@ -42,7 +42,7 @@ public class ReadXml {
 	 */
 	public static ShowBean show(String address,ErrMsgBean bean) {
 		ShowBean result = new ShowBean();
-		result.setErrfield(bean.getErrFiled());
+		result.setErrfield(bean.getErrField());
 		result.setErrmsg(bean.getErrMsg());
 		List<Cati> catis = readFilePath(address);
 		Integer[] nums = bean.getArr();
@@ -105,10 +105,10 @@ public class ReadXml {
 					Htcr htcr = new Htcr();
 					htcr.setSeqno(Integer.parseInt(htcr_e.attributeValue(seqno)));
 					
-					Element ccrfs_e = htcr_e.element(CCIFs);
+					Element ccifs_e = htcr_e.element(CCIFs);
 					// Only the first CCIF under CCIFs is read.
-					Element ccrf_e = ccrfs_e.element(CCIF);
-					Element tsdts_e = ccrf_e.element(TSDTs);
+					Element ccif_e = ccifs_e.element(CCIF);
+					Element tsdts_e = ccif_e.element(TSDTs);
 					List<Element> tsdt_es = tsdts_e.elements(TSDT);
 					Map<Integer,Tsdt> map_tsdt = new HashMap<>();
 					for(Element tsdt_e : tsdt_es) {

@@ -100,12 +100,12 @@ public class CheckServiceTest {
 	public void handleBHFileReadsSeqnosByTheTagSetOfTheFirstLetter() {
 		ErrMsgBean n = handleOne("FB[NSEND001].xml", TSDT_ERROR);
 		assertArrayEquals(new Integer[] { 1, 1, 2 }, n.getArr());
-		assertEquals("CUBH", n.getErrFiled());
+		assertEquals("CUBH", n.getErrField());
 		assertEquals("m", n.getErrMsg());
 
 		ErrMsgBean c = handleOne("FB[CSEND001].xml", "CBIF[@seqno=3]/CCIFs/CCIF[@seqno=4]/TSDTs/TSDT[@seqno=5]/TSIF/TICD");
 		assertArrayEquals(new Integer[] { 3, 4, 5 }, c.getArr());
-		assertEquals("TICD", c.getErrFiled());
+		assertEquals("TICD", c.getErrField());
 
 		assertArrayEquals(new Integer[] { 0, 0, 0 }, handleOne("FB[XSEND001].xml", TSDT_ERROR).getArr());
 	}
@@ -119,7 +119,7 @@ public class CheckServiceTest {
 		errMap.put("FB[NSEND001].xml", errors);
 		List<ErrMsgBean> beans = CheckService.handleBHFile("FB[NSEND001].xml", errMap);
 		assertArrayEquals(new Integer[] { 2, 0, 0 }, beans.get(1).getArr());
-		assertEquals("CSNM", beans.get(1).getErrFiled());
+		assertEquals("CSNM", beans.get(1).getErrField());
 	}
 
 	@Test
