@@ -488,8 +488,7 @@ public class CheckService {
 		if (isDirectory) {
 			target.mkdirs();
 		} else {
-			// Missing parent directories are created. The shown callers always pass isDirectory
-			// false.
+			// Missing parent directories are created. The callers always pass isDirectory false.
 			if (!target.getParentFile().exists()) {
 				// 缺少父文件目录，因此需要创建新的目录
 				target.getParentFile().mkdirs();
